@@ -274,8 +274,8 @@ public class MainActivity extends ActionBarActivity implements AsyncTaskListner,
    	     	   if(data!=null) {
                    String ret=(String) data;	      		      		
    	   			   Utilities.showMsg(ret, this);
-   	     	   	   // The menu is redrawn only while uid is non-zero.
-   	     	   	   if(GlobalObject.uid!=0) {
+   	     	   	   // The menu is redrawn once the logout has set uid back to 0.
+   	     	   	   if(GlobalObject.uid==0) {
    	     	   		   supportInvalidateOptionsMenu();
    	     	   	   }
    	     	   }
