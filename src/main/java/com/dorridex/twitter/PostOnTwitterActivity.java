@@ -20,13 +20,14 @@ import android.widget.EditText;
 import com.harrison.lee.twitpic4j.TwitPic;
 import com.harrison.lee.twitpic4j.TwitPicResponse;
 import com.harrison.lee.twitpic4j.exception.TwitPicException;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.jalnevia.barcroft.GlobalObject;
 import com.jalnevia.barcroft.R;
 import com.jalnevia.barcroft.Utilities;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 public class PostOnTwitterActivity extends Activity {
 
@@ -68,7 +69,7 @@ public class PostOnTwitterActivity extends Activity {
 
 		Utilities.logDebug("uname: " + uname);
 
-		TwitPic tpRequest = new TwitPic("user@mail.example", "YOUR_TWITPIC_PASSWORD");
+		TwitPic tpRequest = new TwitPic(uname, password);
 
         TwitPicResponse tpResponse = null;
         
@@ -108,11 +109,26 @@ public class PostOnTwitterActivity extends Activity {
 			GlobalObject.imageLoader.loadImage(path, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
-					int bytes = bmp.getByteCount();
-					ByteBuffer buffer = ByteBuffer.allocate(bytes);
-					bmp.copyPixelsToBuffer(buffer);
+					final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+					bmp.compress(Bitmap.CompressFormat.JPEG, 100, buffer);
 					
-					post_twitpic(uname, password, buffer.array());
+					// the upload goes over the network, which the main thread may not do
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							post_twitpic(uname, password, buffer.toByteArray());
+						}
+					}).start();
+				}
+
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					mHandler.sendEmptyMessage(4);
+				}
+
+				@Override
+				public void onLoadingCancelled(String imageUri, View view) {
+					mHandler.sendEmptyMessage(4);
 				}
 			});
 		}

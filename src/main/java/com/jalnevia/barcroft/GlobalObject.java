@@ -88,7 +88,7 @@ public class GlobalObject extends Application {
 			String x = deviceType == 0?"tablet":"phone";
 			String appType = "android-"+platformMnf+x+"-"+appName;
 
-			LOG_URL = "http://rapi.recipetv.example/applogger.php?apptype="+appType+"&appid=";
+			LOG_URL = "http://rapi.recipetv.example/applogger.php?apptype="+appType+"&siteId="+siteId+"&appid=";
 			
 			NOTIFICATION_URL += deviceId;
 			

@@ -33,8 +33,7 @@ AsyncTaskListner, SettimeoutListener {
 	private ArrayList<Object_Categories> values=null;
 	private LayoutInflater inflater=null;
 	/**
-	 * Maps a category title to its built row. A null value means the row is not built yet.
-	 * Categories with the same title share one entry.
+	 * Maps a list position to its built row. A null value means the row is not built yet.
 	 */
 	private Map<String,Object> savedViews=null;
 	private ListView listUIRef=null;
@@ -44,8 +43,8 @@ AsyncTaskListner, SettimeoutListener {
 	private int selRow=0;
 	private int selCol=-1;
 	/**
-	 * Set when a favorite icon is tapped while logged out. Once set, a favorite-status reply other
-	 * than "false" no longer sends a removal request.
+	 * Set when a favorite icon is tapped while logged out. The next favorite-status reply other
+	 * than "false" then sends no removal request, and the flag is cleared.
 	 */
 	private boolean loginBeforeFavFlag=false;
 	/**
@@ -73,12 +72,12 @@ AsyncTaskListner, SettimeoutListener {
 	}
 	
 	/**
-	 * Puts one null entry per category title, so every row starts out unbuilt.
+	 * Puts one null entry per position, so every row starts out unbuilt.
 	 */
 	private void initSavedViews() {
 		savedViews=new HashMap<String,Object> ();
 		for(int i=0;i<values.size();i++) {
-        	savedViews.put(values.get(i).title, null);
+        	savedViews.put(String.valueOf(i), null);
         }		
 	}
 	
@@ -119,7 +118,7 @@ AsyncTaskListner, SettimeoutListener {
 			initSavedViews();
 			MainActivity.reloadViews=false;
 		}
-		rowView=(View) savedViews.get(dataObj.title);
+		rowView=(View) savedViews.get(String.valueOf(position));
 		if(rowView!=null) {
 			holder =(ViewHolder) rowView.getTag();
 			Utilities.logDebug("Homescreen_list_adapter: getView(): returning saved instance");
@@ -155,11 +154,16 @@ AsyncTaskListner, SettimeoutListener {
 	
 	/**
 	 * Reply types: 2 is the first page of a row, 20 is another page, 8 is favorite status, 12 is
-	 * the add result and 13 is the remove result. Replies 8, 12 and 13 expect data to be a String.
+	 * the add result and 13 is the remove result. Replies 8, 12 and 13 carry a String, or null when
+	 * the server could not be reached.
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
 	public void onTaskCompleted(int rspType, Object data, Object rowViewObj,ViewGroup parent,Map args) {		
+		if(data==null && (rspType==8 || rspType==12 || rspType==13)) {
+			Utilities.showErrorMsg(3, MainActivity.ActivityRef);
+			return;
+		}
 		switch(rspType){
 			case 2: // load the vods for this category
 				loadVods(data,rowViewObj,parent,false);				
@@ -172,7 +176,10 @@ AsyncTaskListner, SettimeoutListener {
 				else {
 					if(!loginBeforeFavFlag)
 						GlobalObject.dataManagerObj.getData(favVodObj,13,this); // already a favorite, remove it
+					else
+						Utilities.closeProgressDialog();
 				}
+				loginBeforeFavFlag=false;
 				break;
 			case 12:
 				Utilities.closeProgressDialog();
@@ -357,14 +364,14 @@ AsyncTaskListner, SettimeoutListener {
             	Utilities.logDebug("Homescreen_list_adapter: onTaskCompleted(): saving for title "+holder.title+" saved title: "+((ViewHolder)rowView.getTag()).title);
             	// A row is cached only after a successful fill, and getView returns it from then
             	// on.
-            	savedViews.put(holder.title,rowView);
+            	savedViews.put(String.valueOf(holder.position),rowView);
             		
             }	
     	}
 	}
 
 	/**
-	 * position is the list index when the row was built. title is the savedViews key.
+	 * position is the list index when the row was built, and the savedViews key.
 	 */
 	private class ViewHolder {
 		LinearLayout cellObj;

@@ -72,7 +72,9 @@ public class Utilities {
 		progressDialog = null;
 	}
 
+	/** An error also ends the wait that a progress dialog shows. */
 	public static void showErrorMsg(int code, Context ctx) {
+		closeProgressDialog();
 		String msg;
 		switch (code) {
 			case 0: msg = "This category could not be loaded."; break;

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,29 @@ public class AccountTest {
 		fav.performClick();
 		waitFor("the removal", () -> "This video has been removed from your favorites list".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.add, shadowOf(fav.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aLostConnectionEndsTheWaitOfALoginOrAFavouriteWithTheError() throws Exception {
+		MainActivity act = launch().get();
+		proxyTo(deadPort());
+		shadowOf(act).clickMenuItem(R.id.action_login);
+		submitForm("chef", "secret");
+		waitFor("the login's error", () -> "Could not reach the server. Please check your connection and try again.".equals(latestMessage()));
+		assertFalse(waiting());
+
+		proxyTo(server.port());
+		shadowOf(act).clickMenuItem(R.id.action_login);
+		submitForm("chef", "secret");
+		waitForReload(act);
+		proxyTo(deadPort());
+		cell(rows(act).get(0), 2).findViewById(R.id.favInd).performClick();
+		assertTrue(waiting());
+		waitFor("the favourite's error", () -> !waiting());
+	}
+
+	static boolean waiting() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class ScreensTest {
 
 		signIn(share);
 		waitFor("the upload", () -> "This video has been shared on your twitter account".equals(latestMessage()));
-		assertEquals(1, server.uploads.size());
+		assertEquals(Arrays.asList("me"), server.uploads);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the screen to close", share::isFinishing);
 
