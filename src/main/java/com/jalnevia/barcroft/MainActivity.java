@@ -167,16 +167,16 @@ public class MainActivity extends ActionBarActivity implements AsyncTaskListner,
 	    else 
 			{
 			    // The selected row carries over from the old adapter to the new one.
-			    int val=0;
+			    int selectedRow=0;
 			    if(curAdapter!=null) {
-			    	val=curAdapter.getSelectedRow();
+			    	selectedRow=curAdapter.getSelectedRow();
 			    	curAdapter.freeUpAdapter();
 			    	curAdapter=null;
 			    }
 			    ListView listView=(ListView) findViewById(R.id.VerticallistView);
 				curAdapter=new HomeScreen_list_Adapter(data,listView);
 				listView.setAdapter(curAdapter);
-				curAdapter.setSelectedRow(val);
+				curAdapter.setSelectedRow(selectedRow);
 			}
    }
    
@@ -202,10 +202,10 @@ public class MainActivity extends ActionBarActivity implements AsyncTaskListner,
 	      			Utilities.closeProgressDialog();
 	      			// The flag is cleared before loadCategory so the new rows request their data.
 	      			// The saved value decides whether focus is restored.
-	      			boolean temp=reloadCategory;
+	      			boolean wasReloading=reloadCategory;
 	      			reloadCategory=false;
 	      			loadCategory((ArrayList) data);
-	      			if(temp && curAdapter!=null)
+	      			if(wasReloading && curAdapter!=null)
 	      				curAdapter.updateListFocus();
 	      		}
 	      		break;
@@ -272,8 +272,7 @@ public class MainActivity extends ActionBarActivity implements AsyncTaskListner,
   			else {
    	     	   Utilities.closeProgressDialog();
    	     	   if(data!=null) {
-                   String ret=(String) data;	      		      		
-   	   			   Utilities.showMsg(ret, this);
+      	   			   Utilities.showMsg((String) data, this);
    	     	   	   // The menu is redrawn once the logout has set uid back to 0.
    	     	   	   if(GlobalObject.uid==0) {
    	     	   		   supportInvalidateOptionsMenu();
@@ -335,8 +334,7 @@ public class MainActivity extends ActionBarActivity implements AsyncTaskListner,
 	   Utilities.logDebug("MainActivity: onActivityResult called");
 	   // Request code 1 returns lastVidIdx, which defaults to 0.
 	   if (requestCode == 1) {
-		   int val=data.getIntExtra("lastVidIdx", 0);
-	       lastFocusedVal=val;
+	       lastFocusedVal=data.getIntExtra("lastVidIdx", 0);
 	   }
    }
 }
