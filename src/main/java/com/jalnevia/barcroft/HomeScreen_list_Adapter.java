@@ -133,7 +133,7 @@ AsyncTaskListner, SettimeoutListener {
         	else
         		rowLayout=R.layout.homescreen_rows;
         	
-        	rowView =(LinearLayout)inflater.inflate(rowLayout,null);
+        	rowView =inflater.inflate(rowLayout,null);
             holder =new ViewHolder();
             holder.rowTitleView =(TextView)rowView.findViewById(R.id.rowTitle);
             holder.cellObj =(LinearLayout)rowView.findViewById(R.id.cell);
@@ -349,8 +349,7 @@ AsyncTaskListner, SettimeoutListener {
             	rowGrid =(RelativeLayout)inflater.inflate(colActLayout,parent,false);
             	((TextView)rowGrid.findViewById(R.id.actionTitle)).setText("More videos");
             	// The action cell is added last. Load-more removes it by position, not by id.
-            	final int pos=vods.size();
-            	rowGrid.setId(pos);
+            	rowGrid.setId(vods.size());
             	rowGrid.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
