@@ -85,8 +85,8 @@ public class GlobalObject extends Application {
 			castObj = new ChromeCastHandler(MainActivity.ActivityRef);
 			
 			// device type 0 is a tablet
-			String x = deviceType == 0?"tablet":"phone";
-			String appType = "android-"+platformMnf+x+"-"+appName;
+			String formFactor = deviceType == 0?"tablet":"phone";
+			String appType = "android-"+platformMnf+formFactor+"-"+appName;
 
 			LOG_URL = "http://rapi.recipetv.example/applogger.php?apptype="+appType+"&siteId="+siteId+"&appid=";
 			
