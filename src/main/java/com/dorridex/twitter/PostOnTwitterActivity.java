@@ -65,8 +65,6 @@ public class PostOnTwitterActivity extends Activity {
 
 		Log.v("recipetv", this.path);
 
-		byte[] imgData = data;
-
 		Utilities.logDebug("uname: " + uname);
 
 		TwitPic tpRequest = new TwitPic(uname, password);
@@ -74,7 +72,7 @@ public class PostOnTwitterActivity extends Activity {
         TwitPicResponse tpResponse = null;
         
         try{
-        	tpResponse = tpRequest.uploadAndPost(imgData, message);
+        	tpResponse = tpRequest.uploadAndPost(data, message);
 	    } catch (IOException e) {
 	    	e.printStackTrace();
 	    	mHandler.sendEmptyMessage(4);
@@ -138,9 +136,8 @@ public class PostOnTwitterActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int msgInt = msg.what;
 			super.handleMessage(msg);
-			switch (msgInt) {
+			switch (msg.what) {
 			case 3:
 				progressDialog.hide();
 				showMessage("",
@@ -156,7 +153,6 @@ public class PostOnTwitterActivity extends Activity {
 
 	public void showMessage(String title, String msg) {
 
-		final String dialogTitle = title;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(msg);
 		builder.setTitle(title);
@@ -164,7 +160,7 @@ public class PostOnTwitterActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// an empty title marks a result message, which closes the screen
-				if ("".equals(dialogTitle)) {
+				if ("".equals(title)) {
 					finish();
 				}
 				dialog.dismiss();
